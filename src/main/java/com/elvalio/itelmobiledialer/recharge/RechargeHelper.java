@@ -40,6 +40,27 @@ public final class RechargeHelper {
 	}
 
 	/**
+	 * Starts a recharge and shows its result in a dialog.
+	 * 
+	 * @param rechargeType
+	 *            1 = card, 2 = online payment, 3 = PIN, 4 = balance transfer
+	 * @param serverUrl
+	 *            The URL
+	 * @param userName
+	 *            The ID
+	 * @param password
+	 *            The password
+	 * @param args
+	 *            What the recharge type sends
+	 */
+	public void recharge(final int rechargeType, final String serverUrl,
+			final String userName, final String password, final String... args) {
+		final RechargeTask task = new RechargeTask(serverUrl, userName, password);
+		task.rechargeType = rechargeType;
+		task.execute(args);
+	}
+
+	/**
 	 * Calculate Hash of User nonce, username and password
 	 * 
 	 * @param nonce
