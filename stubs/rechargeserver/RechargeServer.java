@@ -28,6 +28,8 @@ public final class RechargeServer implements HttpHandler, AutoCloseable {
     private final Map<String, String> nonces = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private boolean paid;
+    private volatile boolean dropRecharges;
+    private volatile boolean emptyNonces;
     private Map<String, String> lastForm;
 
     public RechargeServer() throws IOException {
@@ -46,6 +48,16 @@ public final class RechargeServer implements HttpHandler, AutoCloseable {
 
     public synchronized void setPaid(boolean paid) {
         this.paid = paid;
+    }
+
+    /** When set, closes the connection on each recharge request (one with a nonce) without answering. */
+    public void setDropRecharges(boolean dropRecharges) {
+        this.dropRecharges = dropRecharges;
+    }
+
+    /** When set, answers each nonce request with 204 and no body. */
+    public void setEmptyNonces(boolean emptyNonces) {
+        this.emptyNonces = emptyNonces;
     }
 
     /** The last form received, or null when none came. */
@@ -68,6 +80,15 @@ public final class RechargeServer implements HttpHandler, AutoCloseable {
                 form.put(URLDecoder.decode(nameValue[0], StandardCharsets.UTF_8),
                         URLDecoder.decode(nameValue[1], StandardCharsets.UTF_8));
             }
+        }
+        if (dropRecharges && form.containsKey("nonce")) {
+            exchange.close();
+            return;
+        }
+        if (emptyNonces && !form.containsKey("nonce")) {
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+            return;
         }
         byte[] answer = answer(form).getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(200, answer.length);

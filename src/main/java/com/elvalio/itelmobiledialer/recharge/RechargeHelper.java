@@ -514,7 +514,7 @@ public final class RechargeHelper {
 						"Exeption during httpExecute of rechargeRequestByCardHttpPost -"
 								+ e);
 			}
-			final HttpEntity resEntity = rsp.getEntity();
+			final HttpEntity resEntity = rsp == null ? null : rsp.getEntity();
 			int responseCode = -1;
 			if (resEntity == null) {
 				Log.d("Jdoe", "responseEntity is null");
@@ -579,7 +579,7 @@ public final class RechargeHelper {
 						"Exeption during httpExecute of rechargeRequestByPinHttpPost -"
 								+ e);
 			}
-			final HttpEntity resEntity = rsp.getEntity();
+			final HttpEntity resEntity = rsp == null ? null : rsp.getEntity();
 			int responseCode = -1;
 			if (resEntity == null) {
 				Log.d("Jdoe", "responseEntity is null");
@@ -650,7 +650,7 @@ public final class RechargeHelper {
 						"Exeption during httpExecute of rechargeRequestByBalanceTransferHttpPost -"
 								+ e);
 			}
-			final HttpEntity resEntity = rsp.getEntity();
+			final HttpEntity resEntity = rsp == null ? null : rsp.getEntity();
 			int responseCode = -1;
 			if (resEntity == null) {
 				Log.d("Jdoe", "responseEntity is null");
@@ -757,7 +757,7 @@ public final class RechargeHelper {
 	 * Server response to a nonce request: status code and nonce.
 	 */
 	private static final class NonceResponse {
-		public int statusCode;
+		public int statusCode = -1;
 		public String nonce;
 	}
 

@@ -86,7 +86,7 @@ public final class RechargeReportAdapter extends ArrayAdapter<RechargeRecord> {
             holder.headerLayout.setVisibility(View.VISIBLE);
         }
 
-        SimpleDateFormat serverT = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat serverT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         SimpleDateFormat myT = new SimpleDateFormat("dd/MM/yyyy hh.mm a");
 
         try {

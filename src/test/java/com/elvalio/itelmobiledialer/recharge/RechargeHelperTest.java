@@ -104,4 +104,16 @@ public class RechargeHelperTest {
         assertEquals("Error / Recharge Failed, Invalid password", recharge(3, "alice", "wrong", "4444", "pw"));
         assertEquals("Error / Recharge Failed, Invalid User", recharge(3, "bob", "secret", "4444", "pw"));
     }
+
+    @Test
+    public void serverFailuresShowFailure() throws Exception {
+        server.setPaid(true);
+        server.setDropRecharges(true);
+        assertEquals("Error / Recharge Failed", recharge(1, "alice", "secret", "1111", "S-22"));
+        assertEquals("Error / Recharge Failed", recharge(3, "alice", "secret", "4444", "pw"));
+        assertEquals("Error / Balance transfer Failed", recharge(4, "alice", "secret", "5555", "3"));
+        server.setDropRecharges(false);
+        server.setEmptyNonces(true);
+        assertEquals("Error / Recharge Failed", recharge(3, "alice", "secret", "4444", "pw"));
+    }
 }

@@ -39,7 +39,7 @@ public class RechargeReportAdapterTest {
     public void activityShowsRecordsWithTypesTimesAndDayHeaders() {
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         ArrayList<RechargeRecord> records = new ArrayList<RechargeRecord>();
-        records.add(record("Card", "5", "Recharge Card 1234", today + " 09:15:00"));
+        records.add(record("Card", "5", "Recharge Card 1234", today + " 12:15:00"));
         records.add(record("Sent", "2", "Balance Sent to 555", today + " 08:00:00"));
         records.add(record("Paid", "10", "Online", "2024-03-05 10:30:00"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RechargeActivity.class)
@@ -52,7 +52,7 @@ public class RechargeReportAdapterTest {
         assertEquals("Card:   5", text(first, R.id.description));
         assertEquals("Amount: 5 USD", text(first, R.id.amountView));
         assertEquals("Voucher", text(first, R.id.rechargeType));
-        assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(new Date()) + " 09.15 AM", text(first, R.id.time));
+        assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(new Date()) + " 12.15 PM", text(first, R.id.time));
         assertEquals("TODAY", text(first, R.id.header));
         assertEquals(View.VISIBLE, first.findViewById(R.id.header_layout).getVisibility());
 
