@@ -500,7 +500,7 @@ public final class RechargeHelper {
 						.add(new BasicNameValuePair("type", "recharge"));
 				nameValuePairs
 						.add(new BasicNameValuePair("paymentType", "1"));
-				if (SIPProvider.c().isVoucherPassRequired) {
+				if (SIPProvider.getInstance().isVoucherPassRequired) {
 					nameValuePairs.add(new BasicNameValuePair("cardSerial",
 							cardSerial));
 				}

@@ -12,7 +12,7 @@ public final class SIPProvider {
 	/**
 	 * @return The one SIPProvider instance
 	 */
-	public static SIPProvider c() {
+	public static SIPProvider getInstance() {
 		return instance;
 	}
 }

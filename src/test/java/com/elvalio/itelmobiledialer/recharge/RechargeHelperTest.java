@@ -37,7 +37,7 @@ public class RechargeHelperTest {
     @After
     public void stopServer() {
         server.close();
-        SIPProvider.c().isVoucherPassRequired = true;
+        SIPProvider.getInstance().isVoucherPassRequired = true;
     }
 
     /** Starts a recharge from RechargeActivity's intent and returns its result dialog's title and message. */
@@ -68,7 +68,7 @@ public class RechargeHelperTest {
         server.setPaid(true);
         assertEquals("Success / Recharge Successful", recharge(1, "alice", "secret", "1111", "S-22"));
         assertEquals("S-22", server.lastForm().get("cardSerial"));
-        SIPProvider.c().isVoucherPassRequired = false;
+        SIPProvider.getInstance().isVoucherPassRequired = false;
         assertEquals("Success / Recharge Successful", recharge(1, "alice", "secret", "1111", "S-22"));
         assertFalse(server.lastForm().containsKey("cardSerial"));
         assertEquals("1111", server.lastForm().get("cardNo"));
