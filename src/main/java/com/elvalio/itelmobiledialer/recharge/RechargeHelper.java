@@ -70,14 +70,12 @@ public final class RechargeHelper {
 	 */
 	private static String md5Hex(final String nonce, final String user,
 			final String password) {
-		MessageDigest md5;
+		MessageDigest md5 = null;
 		final StringBuffer s = new StringBuffer();
-		final String HaString = nonce + user + password;
 		Log.d("Jdoe", "String to be md5 " + nonce + user);
-		md5 = null;
 		try {
 			md5 = MessageDigest.getInstance("MD5");
-			md5.update(HaString.getBytes("UTF-8"));
+			md5.update((nonce + user + password).getBytes("UTF-8"));
 		} catch (final Exception e) {
 			e.printStackTrace();
 		}
@@ -98,18 +96,18 @@ public final class RechargeHelper {
 	private static String[] parseResponse(final String inputString) {
 		Log.d("Jdoe", "Trying to parse server response");
 		final String parts[] = inputString.split(",");
-		final String parts2[] = new String[parts.length];
+		final String values[] = new String[parts.length];
 
 		for (int i = 0; i < parts.length; i++) {
 			final String subStr[] = parts[i].split("=");
 			if (subStr.length == 2) {
 				Log.d("Jdoe", parts[i].trim());
-				parts2[i] = subStr[1];
+				values[i] = subStr[1];
 			} else {
 				return null;
 			}
 		}
-		return parts2;
+		return values;
 	}
 
 	/**
@@ -157,7 +155,7 @@ public final class RechargeHelper {
 						response.statusCode = Integer.parseInt(responseFields[0]);
 						response.nonce = null;
 					} else if (responseFields.length == 2) {
-						response.statusCode = Integer.parseInt((responseFields[0]));
+						response.statusCode = Integer.parseInt(responseFields[0]);
 						response.nonce = responseFields[1];
 					}
 				} else {
@@ -183,59 +181,57 @@ public final class RechargeHelper {
 	 */
 	static String responseDescription(final int responseCode) {
 		String description = null;
-		{
-			switch (responseCode) {
+		switch (responseCode) {
 
-			// Return parameter from server response
-			case 110:
-				description = "RESPONSE_NEW_NONCE_CREATED";
-				break;
-			case 106:
-				description = "RESPONSE_INVALID_NONCE";
-				break;
-			case 108:
-				description = "RESPONSE_INVALID_PASSWORD";
-				break;
-			case 119:
-				description = "RESPONSE_INVALID_SERIAL_CARD_NO";
-				break;
-			case 118:
-				description = "RESPONSE_PAYMENT_SUCCESSFUL";
-				break;
-			case 120:
-				description = "RESPONSE_PAYMENT_FAILURE";
-				break;
-			case 109:
-				description = "RESPONSE_INVALID_USER";
-				break;
-			case 101:
-				description = "RESPONSE_INTERNAL_SERVER_ERROR";
-				break;
-			case 122:
-				description = "RESPONSE_RECHARGE_HISTORY_FOUND";
-				break;
-			case 121:
-				description = "RESPONSE_COUNT_NOT_WITHIN_VALID_RANGE";
-				break;
-			case 0:
-				description = "RESPONSE_ONLINE_PAYMENT_SUCCESSFUL";
-				break;
-			case 105:
-				description = "RESPONSE_ONLINE_PAYMENT_INSUFFICIENT_PARAM";
-				break;
-			case 114:
-				description = "RESPONSE_ONLINE_PAYMENT_INVALID_PARAM";
-				break;
-			case 103:
-				description = "RESPONSE_ONLINE_PAYMENT_INVALID_PIN";
-				break;
-			case 124:
-				description = "RESPONSE_ONLINE_PAYMENT_CURRENCY_UNMATCHED";
-				break;
-			case 125:
-				description = "RESPONSE_ONLINE_PAYMENT_DUPLICATE_PAYMENT_REQUEST";
-				break;
-			}
+		// Return parameter from server response
+		case 110:
+			description = "RESPONSE_NEW_NONCE_CREATED";
+			break;
+		case 106:
+			description = "RESPONSE_INVALID_NONCE";
+			break;
+		case 108:
+			description = "RESPONSE_INVALID_PASSWORD";
+			break;
+		case 119:
+			description = "RESPONSE_INVALID_SERIAL_CARD_NO";
+			break;
+		case 118:
+			description = "RESPONSE_PAYMENT_SUCCESSFUL";
+			break;
+		case 120:
+			description = "RESPONSE_PAYMENT_FAILURE";
+			break;
+		case 109:
+			description = "RESPONSE_INVALID_USER";
+			break;
+		case 101:
+			description = "RESPONSE_INTERNAL_SERVER_ERROR";
+			break;
+		case 122:
+			description = "RESPONSE_RECHARGE_HISTORY_FOUND";
+			break;
+		case 121:
+			description = "RESPONSE_COUNT_NOT_WITHIN_VALID_RANGE";
+			break;
+		case 0:
+			description = "RESPONSE_ONLINE_PAYMENT_SUCCESSFUL";
+			break;
+		case 105:
+			description = "RESPONSE_ONLINE_PAYMENT_INSUFFICIENT_PARAM";
+			break;
+		case 114:
+			description = "RESPONSE_ONLINE_PAYMENT_INVALID_PARAM";
+			break;
+		case 103:
+			description = "RESPONSE_ONLINE_PAYMENT_INVALID_PIN";
+			break;
+		case 124:
+			description = "RESPONSE_ONLINE_PAYMENT_CURRENCY_UNMATCHED";
+			break;
+		case 125:
+			description = "RESPONSE_ONLINE_PAYMENT_DUPLICATE_PAYMENT_REQUEST";
+			break;
 		}
 
 		return description;
@@ -393,7 +389,7 @@ public final class RechargeHelper {
 					.setMessage(message)
 					.setCancelable(false)
 					.setPositiveButton("Ok",
-							new android.content.DialogInterface.OnClickListener() {
+							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(
 										final DialogInterface dialog,
