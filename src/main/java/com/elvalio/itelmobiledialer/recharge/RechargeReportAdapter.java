@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.recharge;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,15 +37,15 @@ public final class RechargeReportAdapter extends ArrayAdapter<RechargeRecord> {
             holder = new ViewHolder();
             view = inflater.inflate(R.layout.recharge_share_report_item, null);
 
-            holder.content = (LinearLayout) view.findViewById(R.id.content);
-            holder.headerLayout = (LinearLayout) view.findViewById(R.id.header_layout);
-            holder.header = (TextView) view.findViewById(R.id.header);
-            holder.description = (TextView) view.findViewById(R.id.description);
-            holder.rechargeBy = (TextView) view.findViewById(R.id.rechargeBy);
-            holder.time = (TextView) view.findViewById(R.id.time);
-            holder.date = (TextView) view.findViewById(R.id.date);
-            holder.rechargeTypeView = (TextView) view.findViewById(R.id.rechargeType);
-            holder.amountView = (TextView) view.findViewById(R.id.amountView);
+            holder.content = view.findViewById(R.id.content);
+            holder.headerLayout = view.findViewById(R.id.header_layout);
+            holder.header = view.findViewById(R.id.header);
+            holder.description = view.findViewById(R.id.description);
+            holder.rechargeBy = view.findViewById(R.id.rechargeBy);
+            holder.time = view.findViewById(R.id.time);
+            holder.date = view.findViewById(R.id.date);
+            holder.rechargeTypeView = view.findViewById(R.id.rechargeType);
+            holder.amountView = view.findViewById(R.id.amountView);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
@@ -66,18 +67,18 @@ public final class RechargeReportAdapter extends ArrayAdapter<RechargeRecord> {
 
         holder.amountView.setText("Amount: " + record.amount + " USD");
 
-        String frmt = "dd MMM yyyy";
+        String headerFormat = "dd MMM yyyy";
         DateFormat serverDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
         if (position == 0) {
-            String currenct_date = serverDateFormat.format(new Date());
-            if (date.equals(currenct_date)) {
+            String currentDate = serverDateFormat.format(new Date());
+            if (date.equals(currentDate)) {
                 date = "TODAY";
-            } else if (date.equals(serverDateFormat.format(new Date(System.currentTimeMillis() - (1000L * 60 * 60 * 24))))) {
+            } else if (date.equals(serverDateFormat.format(new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS)))) {
                 date = "YESTERDAY";
             } else {
                 try {
-                    date = new SimpleDateFormat(frmt).format(serverDateFormat.parse(record.dateTime));
+                    date = new SimpleDateFormat(headerFormat).format(serverDateFormat.parse(record.dateTime));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -86,28 +87,28 @@ public final class RechargeReportAdapter extends ArrayAdapter<RechargeRecord> {
             holder.headerLayout.setVisibility(View.VISIBLE);
         }
 
-        SimpleDateFormat serverT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        SimpleDateFormat myT = new SimpleDateFormat("dd/MM/yyyy hh.mm a");
+        SimpleDateFormat serverTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat timeFormat = new SimpleDateFormat("dd/MM/yyyy hh.mm a");
 
         try {
-            holder.time.setText(myT.format(serverT.parse(record.dateTime)));
+            holder.time.setText(timeFormat.format(serverTimeFormat.parse(record.dateTime)));
         } catch (ParseException e1) {
             e1.printStackTrace();
         }
 
         if (position != 0) {
             String previousDate = items.get(position - 1).dateTime.split(" ")[0];
-            if (items.get(position).dateTime.split(" ")[0].equals(previousDate)) {
+            if (record.dateTime.split(" ")[0].equals(previousDate)) {
                 holder.headerLayout.setVisibility(View.GONE);
             } else {
-                String currenct_date = serverDateFormat.format(new Date());
-                if (date.equals(currenct_date)) {
+                String currentDate = serverDateFormat.format(new Date());
+                if (date.equals(currentDate)) {
                     date = "TODAY";
-                } else if (date.equals(serverDateFormat.format(new Date(System.currentTimeMillis() - (1000L * 60 * 60 * 24))))) {
+                } else if (date.equals(serverDateFormat.format(new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS)))) {
                     date = "YESTERDAY";
                 } else {
                     try {
-                        date = new SimpleDateFormat(frmt).format(serverDateFormat.parse(record.dateTime));
+                        date = new SimpleDateFormat(headerFormat).format(serverDateFormat.parse(record.dateTime));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
