@@ -9,6 +9,6 @@ public final class RechargeRecord implements Serializable {
     public String label;
     public String amount;
     public String rechargeBy;
-    /** Server form "yyyy-MM-dd hh:mm:ss". */
+    /** Server form "yyyy-MM-dd HH:mm:ss". */
     public String dateTime;
 }
