@@ -55,7 +55,7 @@ public final class RechargeServer implements HttpHandler, AutoCloseable {
         this.dropRecharges = dropRecharges;
     }
 
-    /** When set, answers each nonce request with 204 and no body. */
+    /** When set, answers each request without a nonce (a nonce request or an online payment) with 204 and no body. */
     public void setEmptyNonces(boolean emptyNonces) {
         this.emptyNonces = emptyNonces;
     }
